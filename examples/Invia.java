@@ -1,0 +1,12 @@
+import com.valtanix.USocket;
+
+import java.io.IOException;
+
+public class Invia {
+
+    public static void main(String[] args) throws IOException {
+        // args: <host> <messaggio>; sends the line to BriroRa on port 5000 and prints its answer.
+        System.out.println(USocket.writeAndListenString(args[0], 5000, args[1]));
+    }
+
+}
