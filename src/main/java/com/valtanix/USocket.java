@@ -6,6 +6,7 @@ import java.io.IOException;
 import java.io.InputStreamReader;
 import java.io.OutputStreamWriter;
 import java.io.PrintWriter;
+import java.net.ConnectException;
 import java.net.ServerSocket;
 import java.net.Socket;
 import java.net.UnknownHostException;
@@ -40,11 +41,25 @@ public class USocket {
 	BufferedReader r = new BufferedReader(new InputStreamReader(client.getInputStream()));
         String messaggio = r.readLine();
         // The reply goes over a new connection to the sender's address on this same port, so the
-        // sender must itself be listening there, as writeAndListenString does.
+        // sender must itself be listening there, as writeAndListenString does once this connection
+        // is closed; a refused connection is tried again for about 2 seconds.
         String ip = client.getInetAddress().getHostAddress();
         client.close();
         System.out.println("Mi appresto a rispondere a " + ip);
-        writeString(ip,porta,risposta);
+        for (int tentativi = 20; ; tentativi--) {
+            try {
+                writeString(ip,porta,risposta);
+                break;
+            } catch (ConnectException ex) {
+                if (tentativi == 1) throw ex;
+                try {
+                    Thread.sleep(100);
+                } catch (InterruptedException ie) {
+                    Thread.currentThread().interrupt();
+                    throw ex;
+                }
+            }
+        }
         return messaggio;
     }
     
@@ -61,6 +76,8 @@ public class USocket {
        BufferedWriter bw = new BufferedWriter(new OutputStreamWriter(client.getOutputStream()));
        PrintWriter out = new PrintWriter(bw,true);
        out.println(messaggio);
+       // The server closes this connection only after its listener, so the port is free below.
+       client.getInputStream().read();
        out.close();
        client.close();
        // Waits for the reply as a server on the same port just used to connect out.
