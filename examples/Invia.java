@@ -5,7 +5,7 @@ import java.io.IOException;
 public class Invia {
 
     public static void main(String[] args) throws IOException {
-        // args: <host> <messaggio>; sends the line to BriroRa on port 5000 and prints its answer.
+        // args: <host> <messaggio>
         System.out.println(USocket.writeAndListenString(args[0], 5000, args[1]));
     }
 

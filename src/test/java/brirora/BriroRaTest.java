@@ -32,7 +32,7 @@ public class BriroRaTest {
                 return null;
             });
             // Once it has given up on that sender, BriroRa listens again.
-            aspetta("Problemi: Connection refused");
+            aspetta("Problemi: Connection refused; messaggio ricevuto: nessuno ascolta");
             assertEquals(SALUTO, quandoAscolta(() -> USocket.writeAndListenString("127.0.0.1", 5000, "dopo")));
         } finally {
             System.setOut(originale);

@@ -30,35 +30,44 @@ public class USocket {
         Socket client = initServer(porta);
 	BufferedReader r = new BufferedReader(new InputStreamReader(client.getInputStream()));
         // Null if the peer closes before sending a full line.
-        String messaggio = r.readLine();
+        String messaggio;
+        try (client) {
+            messaggio = r.readLine();
+        }
         System.out.println("Ottenuto il messaggio lo ritorno");
-	client.close();
         return messaggio;
     }
     
     public static String listenAndReplyString(int porta,String risposta) throws IOException {
         Socket client = initServer(porta);
 	BufferedReader r = new BufferedReader(new InputStreamReader(client.getInputStream()));
-        String messaggio = r.readLine();
+        String messaggio;
+        try (client) {
+            messaggio = r.readLine();
+        }
         // The reply goes over a new connection to the sender's address on this same port, so the
         // sender must itself be listening there, as writeAndListenString does once this connection
-        // is closed; a refused connection is tried again for about 2 seconds.
+        // is closed; a refused connection is tried again for about 2 seconds. If the reply fails,
+        // the exception carries the line received.
         String ip = client.getInetAddress().getHostAddress();
-        client.close();
         System.out.println("Mi appresto a rispondere a " + ip);
-        for (int tentativi = 20; ; tentativi--) {
-            try {
-                writeString(ip,porta,risposta);
-                break;
-            } catch (ConnectException ex) {
-                if (tentativi == 1) throw ex;
+        try {
+            for (int tentativi = 20; ; tentativi--) {
                 try {
-                    Thread.sleep(100);
-                } catch (InterruptedException ie) {
-                    Thread.currentThread().interrupt();
-                    throw ex;
+                    writeString(ip,porta,risposta);
+                    break;
+                } catch (ConnectException ex) {
+                    if (tentativi == 1) throw ex;
+                    try {
+                        Thread.sleep(100);
+                    } catch (InterruptedException ie) {
+                        Thread.currentThread().interrupt();
+                        throw ex;
+                    }
                 }
             }
+        } catch (IOException ex) {
+            throw new IOException(ex.getMessage() + "; messaggio ricevuto: " + messaggio, ex);
         }
         return messaggio;
     }
@@ -70,6 +79,7 @@ public class USocket {
        out.println(messaggio);
        out.close();
        client.close();
+       if (out.checkError()) throw new IOException("Messaggio non inviato");
     }
     public static String writeAndListenString(String ip,int porta, String messaggio) throws UnknownHostException, IOException {
        Socket client = new Socket(ip, porta);
@@ -80,6 +90,7 @@ public class USocket {
        client.getInputStream().read();
        out.close();
        client.close();
+       if (out.checkError()) throw new IOException("Messaggio non inviato");
        // Waits for the reply as a server on the same port just used to connect out.
        return listenString(porta);
     }
