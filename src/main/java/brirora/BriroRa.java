@@ -10,9 +10,8 @@ public class BriroRa {
         // Each pass serves one sender; an IOException is printed and the loop keeps listening on
         // port 5000.
         while (true) {
-            String messaggio = "";
             try {
-                messaggio = USocket.listenAndReplyString(5000, "Ciao amico, ho ricevuto il tuo messaggio e ti saluto da Milano");
+                String messaggio = USocket.listenAndReplyString(5000, "Ciao amico, ho ricevuto il tuo messaggio e ti saluto da Milano");
                 System.out.println(messaggio);
             } catch (IOException ex) {
                 System.out.println("Problemi: " + ex.getMessage());
